@@ -1,0 +1,246 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * One enemy or bonus block that crosses the screen horizontally; paint both draws it and advances
+ * it, and clears alive once it has left the far edge.
+ */
+public final class Obstacle
+{
+    GameState game;
+    boolean alive = false;
+    boolean attacking;
+    byte kind;
+    byte side;
+    byte speed;
+    byte frame;
+    int x;
+    int y;
+    int width;
+    int height;
+
+    Obstacle(GameState gamestate)
+    {
+        game = gamestate;
+        // A pending level-up is applied when the next obstacle is built, so speedBase and level
+        // rise before this obstacle's speed is computed.
+        if(game.levelUp)
+        {
+            game.speedBase += 2;
+            game.level++;
+            game.levelUp = false;
+        }
+        if(game.bonusPending)
+        {
+            kind = 2;
+            game.bonusPending = false;
+        } else
+        {
+            // Random kinds are only 0 or 1; kind 2 appears only when bonusPending was set, and
+            // that flag is consumed here.
+            kind = (byte)Math.abs(game.random.nextInt() % 2);
+        }
+        switch(kind)
+        {
+        case 0:
+            width = 26;
+            height = 26;
+            break;
+
+        case 1:
+            width = 26;
+            height = 26;
+            break;
+
+        case 2:
+            width = 26;
+            height = 26;
+            break;
+        }
+        // side 0 enters from the right edge and moves left, side 1 enters from the left and moves right
+        side = (byte)Math.abs(game.random.nextInt() % 2);
+        if(side == 0)
+            x = game.screenWidth;
+        else
+        if(side == 1)
+            x = -width;
+        // Keeps the top edge in range 10 to screenHeight - height - 6; e.g. a 320-high screen
+        // gives 10..288, and the divisor must stay positive, so the screen must be taller than
+        // height + 15.
+        y = Math.abs(game.random.nextInt() % (game.screenHeight - height - 15)) + 10;
+        // Speed is 3..7 plus the current level, so level 1 gives 4..8 pixels per frame.
+        speed = (byte)(Math.abs(game.random.nextInt() % 5) + game.level + 3);
+        alive = true;
+    }
+
+    public final void paint(Graphics g)
+    {
+        switch(side)
+        {
+        case 0:
+            if(kind == 0)
+            {
+                // Alternates the sprite frame every two ticks: ticks 0,1 show frame 0 and ticks
+                // 2,3 show frame 1.
+                frame = (byte)(game.tick % 4 >= 2 ? 1 : 0);
+                // The clip limits the sheet draw to one frame; the rect's columns 1 and 2 offset
+                // the sheet and columns 3 and 4 give the frame size.
+                g.setClip(x, y, game.rectsA[frame][3], game.rectsA[frame][4]);
+                g.drawImage(game.imageSide0A, x - game.rectsA[frame][1], y - game.rectsA[frame][2], 20);
+                // The clip is reset so later drawing is not cut to this obstacle's box.
+                g.setClip(0, 0, game.screenWidth, game.screenHeight);
+            } else
+            if(kind == 1)
+            {
+                if(!attacking)
+                {
+                    // Kind 1 uses the opposite frame order to kind 0 on the same tick.
+                    frame = (byte)(game.tick % 4 >= 2 ? 0 : 1);
+                    g.setClip(x, y, game.rectsB[frame][3], game.rectsB[frame][4]);
+                    g.drawImage(game.imageSide0B, x - game.rectsB[frame][1], y - game.rectsB[frame][2], 20);
+                    g.setClip(0, 0, game.screenWidth, game.screenHeight);
+                } else
+                if(attacking)
+                {
+                    if(game.attackPhase == 2)
+                        g.drawImage(game.imagesPhase2[game.attackFrame], x, y, 20);
+                    else
+                    if(game.attackPhase == 3)
+                    {
+                        if(game.attackFrame == 0)
+                            g.drawImage(game.imagesPhase3[game.attackFrame], x - 21, y, 20);
+                        else
+                        if(game.attackFrame == 1)
+                            g.drawImage(game.imagesPhase3[game.attackFrame], x - 5, y, 20);
+                        else
+                        if(game.attackFrame == 2)
+                            g.drawImage(game.imagesPhase3[game.attackFrame], x + 4, y, 20);
+                    } else
+                    if(game.attackPhase == 4)
+                        g.drawImage(game.imagesPhase4[game.attackFrame], x, y, 20);
+                    else
+                        g.drawImage(game.imagesPhase1[game.attackFrame], x - 26, y, 20);
+                    // attackFrame advances once every four ticks, so the three attack frames last
+                    // about twelve ticks in all.
+                    if(game.tick % 4 == 0)
+                    {
+                        GameState gamestate = game;
+                        gamestate.attackFrame++;
+                    }
+                    // After the third frame the attack ends: shared attack state is reset and the
+                    // player is put back at the horizontal centre, off screen above.
+                    if(game.attackFrame > 2)
+                    {
+                        game.attackFrame = 0;
+                        game.attackActive = false;
+                        game.warning = false;
+                        game.playerX = game.screenWidth / 2 - game.playerWidth / 2;
+                        game.playerY = -100;
+                        attacking = false;
+                        game.attackPhase = 0;
+                        game.targetIndex = -1;
+                    }
+                }
+            } else
+            if(kind == 2)
+            {
+                g.setColor(110, 110, 110);
+                g.fillRect(x, y, width, height);
+            }
+            break;
+
+        case 1:
+            if(kind == 0)
+            {
+                frame = (byte)(game.tick % 4 >= 2 ? 1 : 0);
+                g.setClip(x, y, game.rectsA[frame][3], game.rectsA[frame][4]);
+                g.drawImage(game.imageSide1A, x - game.rectsA[frame][1], y - game.rectsA[frame][2], 20);
+                g.setClip(0, 0, game.screenWidth, game.screenHeight);
+            } else
+            if(kind == 1)
+            {
+                if(!attacking)
+                {
+                    frame = (byte)(game.tick % 4 >= 2 ? 0 : 1);
+                    g.setClip(x, y, game.rectsB[frame][3], game.rectsB[frame][4]);
+                    g.drawImage(game.imageSide1B, x - game.rectsB[frame][1], y - game.rectsB[frame][2], 20);
+                    g.setClip(0, 0, game.screenWidth, game.screenHeight);
+                } else
+                if(attacking)
+                {
+                    if(game.attackPhase == 1)
+                        g.drawImage(game.imagesPhase1[game.attackFrame], x - 26, y, 20);
+                    else
+                    if(game.attackPhase == 3)
+                    {
+                        if(game.attackFrame == 0)
+                            g.drawImage(game.imagesPhase3[game.attackFrame], x - 21, y, 20);
+                        else
+                        if(game.attackFrame == 1)
+                            g.drawImage(game.imagesPhase3[game.attackFrame], x - 5, y, 20);
+                        else
+                        if(game.attackFrame == 2)
+                            g.drawImage(game.imagesPhase3[game.attackFrame], x + 4, y, 20);
+                    } else
+                    if(game.attackPhase == 4)
+                        g.drawImage(game.imagesPhase4[game.attackFrame], x, y, 20);
+                    else
+                        g.drawImage(game.imagesPhase2[game.attackFrame], x, y, 20);
+                    if(game.tick % 4 == 0)
+                    {
+                        GameState gamestate1 = game;
+                        gamestate1.attackFrame++;
+                    }
+                    if(game.attackFrame > 2)
+                    {
+                        game.attackFrame = 0;
+                        game.attackActive = false;
+                        game.warning = false;
+                        game.playerX = game.screenWidth / 2 - game.playerWidth / 2;
+                        game.playerY = -100;
+                        attacking = false;
+                        game.attackPhase = 0;
+                        game.targetIndex = -1;
+                    }
+                }
+            } else
+            if(kind == 2)
+            {
+                g.setColor(110, 110, 110);
+                g.fillRect(x, y, width, height);
+            }
+            break;
+        }
+        // Fast mode overrides the random speed and stays in force for this obstacle after it is
+        // turned off.
+        if(game.fastMode)
+            speed = 9;
+        switch(side)
+        {
+        case 0:
+            // Side 0 keeps moving left until its right edge passes x = 0.
+            if(x + width > 0)
+            {
+                x -= speed;
+                break;
+            }
+            alive = false;
+            // A bonus block leaving the screen does not queue another bonus.
+            if(kind == 2)
+                game.bonusPending = false;
+            break;
+
+        case 1:
+            // Side 1 keeps moving right until its left edge reaches screenWidth.
+            if(x < game.screenWidth)
+            {
+                x += speed;
+                break;
+            }
+            alive = false;
+            if(kind == 2)
+                game.bonusPending = false;
+            break;
+        }
+    }
+}
