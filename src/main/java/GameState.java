@@ -21,7 +21,7 @@ public final class GameState extends Canvas
 	boolean paused = false, running = true;
 
 	int score = 0;
-	int spareCounter = 0;
+	int started = 0;
 	int gameEnded = 0;
 
 	Random random;
@@ -47,7 +47,7 @@ public final class GameState extends Canvas
 	byte removedBlockIndex;
 	byte collectedBlockIndex;
 	byte animStep;
-	byte spareByte;
+	byte attackFrame;
 	byte turnDirection;
 
 	int playerX, playerY, playerWidth, playerHeight;
@@ -56,6 +56,8 @@ public final class GameState extends Canvas
 
 	boolean removeBlockFlag, removeCollectedFlag;
 	boolean bonusEnabled, playerHit, hitAnimating, blockHit, gameOver;
+	boolean attackActive, warning, fastMode;
+	byte targetIndex;
 
 	boolean resetFlag;
 
@@ -104,9 +106,9 @@ public final class GameState extends Canvas
 		{1, 41, 0, 40, 30}},
 	playerUp2Clip = {{0, 0, 0, 30, 40},
 		{1, 31, 0, 30, 40}},
-	spareClipA = {{0, 0, 0, 26, 26},
+	rectsA = {{0, 0, 0, 26, 26},
 		{1, 27, 0, 26, 26}},
-	spareClipB = {{0, 0, 0, 26, 26},
+	rectsB = {{0, 0, 0, 26, 26},
 		{1, 27, 0, 26, 26}};
 
 	boolean gameOverShown;
@@ -940,7 +942,7 @@ public final class GameState extends Canvas
 		gameEnded = 1;
 
 		//load rms to highscore
-		app.menu.offset = 0;
+		app.canvas.scrollOffset = 0;
 		HighScores.load(HighScores.names, HighScores.scores);
 
 		// Stored scores must be loaded first, because the comparison reads HighScores.scores.
@@ -951,10 +953,10 @@ public final class GameState extends Canvas
 		}
 		else
 		{
-			app.menu.offset = 0;
-			app.menu.selectedIndex = 0;
-			app.menu.state = "wannacompete";
-			d = app.menu;
+			app.canvas.scrollOffset = 0;
+			app.canvas.menuIndex = 0;
+			app.canvas.state = "wannacompete";
+			d = app.canvas;
 			display.setCurrent(d);
 		}
 	}
@@ -1199,9 +1201,9 @@ public final class GameState extends Canvas
 			{
 				if (!paused)
 				{
-					app.menu.selectedIndex = 0;
-					app.menu.state = "submenu";
-					app.display.setCurrent(app.menu);
+					app.canvas.menuIndex = 0;
+					app.canvas.state = "submenu";
+					app.display.setCurrent(app.canvas);
 					return;
 				}
 				

@@ -134,10 +134,10 @@ public final class HungryGameCanvas extends Canvas implements Runnable
             midlet.splashImage = null;
             // Music is started on every intro frame while sound is on, and the exception from a
             // player that is already running or missing is only logged.
-            if(midlet.game.soundOn)
+            if(midlet.settings.soundEnabled)
                 try
                 {
-                    midlet.player.start();
+                    midlet.soundPlayer.start();
                 }
                 catch(Exception e)
                 {
@@ -152,7 +152,7 @@ public final class HungryGameCanvas extends Canvas implements Runnable
             {
                 // Music is stopped on every menu frame, not once on entry, and failures are just
                 // logged.
-                midlet.player.stop();
+                midlet.soundPlayer.stop();
             }
             catch(Exception e)
             {
@@ -163,13 +163,13 @@ public final class HungryGameCanvas extends Canvas implements Runnable
 
             // Slot 0 changes label and image only once a game exists. Before that it keeps "Start
             // Game" with the sel0/unsel0 images.
-            if(midlet.game.started == 1 && midlet.game.gameOver == 0)
+            if(midlet.game.started == 1 && midlet.game.gameEnded == 0)
             {
                 menuItems[0] = "Continue";
                 selectedButtons[0] = selectedSmallButtons[0];
                 unselectedButtons[0] = unselectedSmallButtons[0];
             } else
-            if(midlet.game.started == 1 && midlet.game.gameOver == 1)
+            if(midlet.game.started == 1 && midlet.game.gameEnded == 1)
             {
                 menuItems[0] = "Play Again";
                 selectedButtons[0] = selectedButton33;
@@ -178,12 +178,12 @@ public final class HungryGameCanvas extends Canvas implements Runnable
 
             // Chooses the sound button image from the soundOn flag, not from the menuItems label,
             // so the picture follows the real setting even if the label drifts.
-            if(!midlet.game.soundOn)
+            if(!midlet.settings.soundEnabled)
             {
                 selectedButtons[2] = selectedButton31;
                 unselectedButtons[2] = unselectedButton31;
             }
-            if(midlet.game.soundOn)
+            if(midlet.settings.soundEnabled)
             {
                 selectedButtons[2] = selectedButton32;
                 unselectedButtons[2] = unselectedButton32;
@@ -203,7 +203,7 @@ public final class HungryGameCanvas extends Canvas implements Runnable
         {
             try
             {
-                midlet.player.stop();
+                midlet.soundPlayer.stop();
             }
             catch(Exception e)
             {
@@ -260,11 +260,11 @@ public final class HungryGameCanvas extends Canvas implements Runnable
             g.drawImage(selectedButtons[3], width / 2, 210, 17);
             // Refreshes the score table before every draw. The loop leaves out the last entry of
             // scores, so only length-1 rows are shown, 20 px apart from y 260.
-            ScoreTable.refresh(ScoreTable.names, ScoreTable.scores);
-            for(int i = 0; i < ScoreTable.scores.length - 1; i++)
+            HighScores.load(HighScores.names, HighScores.scores);
+            for(int i = 0; i < HighScores.scores.length - 1; i++)
             {
-                TextRenderer.drawText(g, (new StringBuffer()).append("").append(ScoreTable.names[i]).toString(), 140, i * 20 + 260, 20, 0, TextRenderer.font);
-                TextRenderer.drawText(g, (new StringBuffer()).append("").append(ScoreTable.scores[i]).toString(), 230, i * 20 + 260, 20, 0, TextRenderer.font);
+                TextRenderer.drawText(g, (new StringBuffer()).append("").append(HighScores.names[i]).toString(), 140, i * 20 + 260, 20, 0, TextRenderer.font);
+                TextRenderer.drawText(g, (new StringBuffer()).append("").append(HighScores.scores[i]).toString(), 230, i * 20 + 260, 20, 0, TextRenderer.font);
                 g.setClip(x, y, width, height);
             }
 
@@ -413,13 +413,13 @@ public final class HungryGameCanvas extends Canvas implements Runnable
             {
                 // Puts the in-game message back to its start before a new game: hidden, timer
                 // zeroed, starting at the right screen edge.
-                midlet.game.messageActive = false;
-                midlet.game.messageTimer = 0;
-                midlet.game.messageX = width;
-                midlet.game.messageY = height / 2 - 60;
-                midlet.game.resetGame();
+                midlet.game.gameOverShown = false;
+                midlet.game.gameOverPhase = 0;
+                midlet.game.gameOverX = width;
+                midlet.game.gameOverY = height / 2 - 60;
+                midlet.game.reset();
                 midlet.game.score = 0;
-                midlet.game.gameOver = 0;
+                midlet.game.gameEnded = 0;
                 midlet.display.setCurrent(midlet.game);
                 return;
             }
@@ -446,19 +446,19 @@ public final class HungryGameCanvas extends Canvas implements Runnable
                 } else
                 if(midlet.game.started == 1)
                 {
-                    if(midlet.game.gameOver == 0)
+                    if(midlet.game.gameEnded == 0)
                     {
                         midlet.display.setCurrent(midlet.game);
                     } else
-                    if(midlet.game.gameOver == 1)
+                    if(midlet.game.gameEnded == 1)
                     {
-                        midlet.game.messageActive = false;
-                        midlet.game.messageTimer = 0;
-                        midlet.game.messageX = width;
-                        midlet.game.messageY = height / 2 - 60;
-                        midlet.game.resetGame();
+                        midlet.game.gameOverShown = false;
+                        midlet.game.gameOverPhase = 0;
+                        midlet.game.gameOverX = width;
+                        midlet.game.gameOverY = height / 2 - 60;
+                        midlet.game.reset();
                         midlet.game.score = 0;
-                        midlet.game.gameOver = 0;
+                        midlet.game.gameEnded = 0;
                         midlet.display.setCurrent(midlet.game);
                     }
                 }
@@ -477,12 +477,12 @@ public final class HungryGameCanvas extends Canvas implements Runnable
                 if(menuItems[menuIndex].equals("Sound(on)"))
                 {
                     menuItems[menuIndex] = "Sound(off)";
-                    midlet.game.soundOn = false;
+                    midlet.settings.soundEnabled = false;
                 } else
                 if(menuItems[menuIndex].equals("Sound(off)"))
                 {
                     menuItems[menuIndex] = "Sound(on)";
-                    midlet.game.soundOn = true;
+                    midlet.settings.soundEnabled = true;
                 }
             } else
             if(x > width / 2 - 110 && x < width / 2 + 110 && y > 364 && y < 397)
@@ -637,21 +637,21 @@ public final class HungryGameCanvas extends Canvas implements Runnable
                         state = "gametext";
                     } else
                     if(midlet.game.started == 1)
-                        if(midlet.game.gameOver == 0)
+                        if(midlet.game.gameEnded == 0)
                         {
                             midlet.display.setCurrent(midlet.game);
                         } else
-                        if(midlet.game.gameOver == 1)
+                        if(midlet.game.gameEnded == 1)
                         {
                             // The reset order matches the touch path. The '5' key path below
                             // resets the game without clearing the message fields.
-                            midlet.game.messageActive = false;
-                            midlet.game.messageTimer = 0;
-                            midlet.game.messageX = width;
-                            midlet.game.messageY = height / 2 - 60;
-                            midlet.game.resetGame();
+                            midlet.game.gameOverShown = false;
+                            midlet.game.gameOverPhase = 0;
+                            midlet.game.gameOverX = width;
+                            midlet.game.gameOverY = height / 2 - 60;
+                            midlet.game.reset();
                             midlet.game.score = 0;
-                            midlet.game.gameOver = 0;
+                            midlet.game.gameEnded = 0;
                             midlet.display.setCurrent(midlet.game);
                         }
                     return;
@@ -667,13 +667,13 @@ public final class HungryGameCanvas extends Canvas implements Runnable
                     if(menuItems[menuIndex].equals("Sound(on)"))
                     {
                         menuItems[menuIndex] = "Sound(off)";
-                        midlet.game.soundOn = false;
+                        midlet.settings.soundEnabled = false;
                         return;
                     }
                     if(menuItems[menuIndex].equals("Sound(off)"))
                     {
                         menuItems[menuIndex] = "Sound(on)";
-                        midlet.game.soundOn = true;
+                        midlet.settings.soundEnabled = true;
                     }
                     return;
                 }
@@ -709,13 +709,13 @@ public final class HungryGameCanvas extends Canvas implements Runnable
                 }
                 if(menuIndex == 1)
                 {
-                    midlet.game.messageActive = false;
-                    midlet.game.messageTimer = 0;
-                    midlet.game.messageX = width;
-                    midlet.game.messageY = height / 2 - 60;
-                    midlet.game.resetGame();
+                    midlet.game.gameOverShown = false;
+                    midlet.game.gameOverPhase = 0;
+                    midlet.game.gameOverX = width;
+                    midlet.game.gameOverY = height / 2 - 60;
+                    midlet.game.reset();
                     midlet.game.score = 0;
-                    midlet.game.gameOver = 0;
+                    midlet.game.gameEnded = 0;
                     midlet.display.setCurrent(midlet.game);
                     return;
                 }
@@ -734,7 +734,7 @@ public final class HungryGameCanvas extends Canvas implements Runnable
             if(state.equals("gameoverpage"))
             {
                 // Only FIRE leaves the game-over page. There is no touch or '5' handling for it.
-                midlet.game.continueFromGameOver();
+                midlet.game.endGame();
                 return;
             }
             if(state.equals("gametext"))
@@ -811,17 +811,17 @@ public final class HungryGameCanvas extends Canvas implements Runnable
                             state = "gametext";
                         } else
                         if(midlet.game.started == 1)
-                            if(midlet.game.gameOver == 0)
+                            if(midlet.game.gameEnded == 0)
                             {
                                 midlet.display.setCurrent(midlet.game);
                             } else
-                            if(midlet.game.gameOver == 1)
+                            if(midlet.game.gameEnded == 1)
                             {
                                 // Unlike the FIRE and touch paths, this does not reset the game's
                                 // message fields.
-                                midlet.game.resetGame();
+                                midlet.game.reset();
                                 midlet.game.score = 0;
-                                midlet.game.gameOver = 0;
+                                midlet.game.gameEnded = 0;
                                 midlet.display.setCurrent(midlet.game);
                             }
                         return;
@@ -837,13 +837,13 @@ public final class HungryGameCanvas extends Canvas implements Runnable
                         if(menuItems[menuIndex].equals("Sound(on)"))
                         {
                             menuItems[menuIndex] = "Sound(off)";
-                            midlet.game.soundOn = false;
+                            midlet.settings.soundEnabled = false;
                             return;
                         }
                         if(menuItems[menuIndex].equals("Sound(off)"))
                         {
                             menuItems[menuIndex] = "Sound(on)";
-                            midlet.game.soundOn = true;
+                            midlet.settings.soundEnabled = true;
                         }
                         return;
                     }
@@ -878,9 +878,9 @@ public final class HungryGameCanvas extends Canvas implements Runnable
                     }
                     if(menuIndex == 1)
                     {
-                        midlet.game.resetGame();
+                        midlet.game.reset();
                         midlet.game.score = 0;
-                        midlet.game.gameOver = 0;
+                        midlet.game.gameEnded = 0;
                         midlet.display.setCurrent(midlet.game);
                         return;
                     }
@@ -1029,7 +1029,7 @@ public final class HungryGameCanvas extends Canvas implements Runnable
         "Technical Problems", "Please Contact", "Blockgames At ", "support@blockgames.example"
     };
     public String instructionLines[] = {
-        "Press Left/4: to move Left", "Press Right/6: to move Right", "Press Up/2: to move Up", "Press Down/4: to move Down"
+        "Press Left/4: to move Left", "Press Right/6: to move Right", "Press Up/2: to move Up", "Press Down/8: to move Down"
     };
     public String hallOfFameLines[] = {
         "Retrieval of", "Global Scorecard", "will depend on ", "carrier networks", "and handset", "compatibility ."

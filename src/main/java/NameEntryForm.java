@@ -48,7 +48,7 @@ final class NameEntryForm extends Form
             } else
             {
                 // Slot 5 is overwritten with the new score and name before saving both arrays.
-                HighScores.scores[5] = midlet.gameState.score;
+                HighScores.scores[5] = midlet.game.score;
                 HighScores.names[5] = nameField.getString();
                 HighScores.save(HighScores.names, HighScores.scores);
                 // Fields are cleared after use, so this form is not meant to be shown again.

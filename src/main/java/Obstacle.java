@@ -24,16 +24,16 @@ public final class Obstacle
         game = gamestate;
         // A pending level-up is applied when the next obstacle is built, so speedBase and level
         // rise before this obstacle's speed is computed.
-        if(game.levelUp)
+        if(game.resetFlag)
         {
-            game.speedBase += 2;
-            game.level++;
-            game.levelUp = false;
+            game.maxBlockCount += 2;
+            game.blockSpeed++;
+            game.resetFlag = false;
         }
-        if(game.bonusPending)
+        if(game.bonusEnabled)
         {
             kind = 2;
-            game.bonusPending = false;
+            game.bonusEnabled = false;
         } else
         {
             // Random kinds are only 0 or 1; kind 2 appears only when bonusPending was set, and
@@ -69,7 +69,7 @@ public final class Obstacle
         // height + 15.
         y = Math.abs(game.random.nextInt() % (game.screenHeight - height - 15)) + 10;
         // Speed is 3..7 plus the current level, so level 1 gives 4..8 pixels per frame.
-        speed = (byte)(Math.abs(game.random.nextInt() % 5) + game.level + 3);
+        speed = (byte)(Math.abs(game.random.nextInt() % 5) + game.blockSpeed + 3);
         alive = true;
     }
 
@@ -82,11 +82,11 @@ public final class Obstacle
             {
                 // Alternates the sprite frame every two ticks: ticks 0,1 show frame 0 and ticks
                 // 2,3 show frame 1.
-                frame = (byte)(game.tick % 4 >= 2 ? 1 : 0);
+                frame = (byte)(game.frameCount % 4 >= 2 ? 1 : 0);
                 // The clip limits the sheet draw to one frame; the rect's columns 1 and 2 offset
                 // the sheet and columns 3 and 4 give the frame size.
                 g.setClip(x, y, game.rectsA[frame][3], game.rectsA[frame][4]);
-                g.drawImage(game.imageSide0A, x - game.rectsA[frame][1], y - game.rectsA[frame][2], 20);
+                g.drawImage(game.greenBlockImage, x - game.rectsA[frame][1], y - game.rectsA[frame][2], 20);
                 // The clip is reset so later drawing is not cut to this obstacle's box.
                 g.setClip(0, 0, game.screenWidth, game.screenHeight);
             } else
@@ -95,34 +95,34 @@ public final class Obstacle
                 if(!attacking)
                 {
                     // Kind 1 uses the opposite frame order to kind 0 on the same tick.
-                    frame = (byte)(game.tick % 4 >= 2 ? 0 : 1);
+                    frame = (byte)(game.frameCount % 4 >= 2 ? 0 : 1);
                     g.setClip(x, y, game.rectsB[frame][3], game.rectsB[frame][4]);
-                    g.drawImage(game.imageSide0B, x - game.rectsB[frame][1], y - game.rectsB[frame][2], 20);
+                    g.drawImage(game.redBlockImage, x - game.rectsB[frame][1], y - game.rectsB[frame][2], 20);
                     g.setClip(0, 0, game.screenWidth, game.screenHeight);
                 } else
                 if(attacking)
                 {
-                    if(game.attackPhase == 2)
-                        g.drawImage(game.imagesPhase2[game.attackFrame], x, y, 20);
+                    if(game.turnDirection == 2)
+                        g.drawImage(game.redRightAnim[game.attackFrame], x, y, 20);
                     else
-                    if(game.attackPhase == 3)
+                    if(game.turnDirection == 3)
                     {
                         if(game.attackFrame == 0)
-                            g.drawImage(game.imagesPhase3[game.attackFrame], x - 21, y, 20);
+                            g.drawImage(game.redUpAnim[game.attackFrame], x - 21, y, 20);
                         else
                         if(game.attackFrame == 1)
-                            g.drawImage(game.imagesPhase3[game.attackFrame], x - 5, y, 20);
+                            g.drawImage(game.redUpAnim[game.attackFrame], x - 5, y, 20);
                         else
                         if(game.attackFrame == 2)
-                            g.drawImage(game.imagesPhase3[game.attackFrame], x + 4, y, 20);
+                            g.drawImage(game.redUpAnim[game.attackFrame], x + 4, y, 20);
                     } else
-                    if(game.attackPhase == 4)
-                        g.drawImage(game.imagesPhase4[game.attackFrame], x, y, 20);
+                    if(game.turnDirection == 4)
+                        g.drawImage(game.redDownAnim[game.attackFrame], x, y, 20);
                     else
-                        g.drawImage(game.imagesPhase1[game.attackFrame], x - 26, y, 20);
+                        g.drawImage(game.redLeftAnim[game.attackFrame], x - 26, y, 20);
                     // attackFrame advances once every four ticks, so the three attack frames last
                     // about twelve ticks in all.
-                    if(game.tick % 4 == 0)
+                    if(game.frameCount % 4 == 0)
                     {
                         GameState gamestate = game;
                         gamestate.attackFrame++;
@@ -137,7 +137,7 @@ public final class Obstacle
                         game.playerX = game.screenWidth / 2 - game.playerWidth / 2;
                         game.playerY = -100;
                         attacking = false;
-                        game.attackPhase = 0;
+                        game.turnDirection = 0;
                         game.targetIndex = -1;
                     }
                 }
@@ -152,41 +152,41 @@ public final class Obstacle
         case 1:
             if(kind == 0)
             {
-                frame = (byte)(game.tick % 4 >= 2 ? 1 : 0);
+                frame = (byte)(game.frameCount % 4 >= 2 ? 1 : 0);
                 g.setClip(x, y, game.rectsA[frame][3], game.rectsA[frame][4]);
-                g.drawImage(game.imageSide1A, x - game.rectsA[frame][1], y - game.rectsA[frame][2], 20);
+                g.drawImage(game.flashGreenBlockImage, x - game.rectsA[frame][1], y - game.rectsA[frame][2], 20);
                 g.setClip(0, 0, game.screenWidth, game.screenHeight);
             } else
             if(kind == 1)
             {
                 if(!attacking)
                 {
-                    frame = (byte)(game.tick % 4 >= 2 ? 0 : 1);
+                    frame = (byte)(game.frameCount % 4 >= 2 ? 0 : 1);
                     g.setClip(x, y, game.rectsB[frame][3], game.rectsB[frame][4]);
-                    g.drawImage(game.imageSide1B, x - game.rectsB[frame][1], y - game.rectsB[frame][2], 20);
+                    g.drawImage(game.flashRedBlockImage, x - game.rectsB[frame][1], y - game.rectsB[frame][2], 20);
                     g.setClip(0, 0, game.screenWidth, game.screenHeight);
                 } else
                 if(attacking)
                 {
-                    if(game.attackPhase == 1)
-                        g.drawImage(game.imagesPhase1[game.attackFrame], x - 26, y, 20);
+                    if(game.turnDirection == 1)
+                        g.drawImage(game.redLeftAnim[game.attackFrame], x - 26, y, 20);
                     else
-                    if(game.attackPhase == 3)
+                    if(game.turnDirection == 3)
                     {
                         if(game.attackFrame == 0)
-                            g.drawImage(game.imagesPhase3[game.attackFrame], x - 21, y, 20);
+                            g.drawImage(game.redUpAnim[game.attackFrame], x - 21, y, 20);
                         else
                         if(game.attackFrame == 1)
-                            g.drawImage(game.imagesPhase3[game.attackFrame], x - 5, y, 20);
+                            g.drawImage(game.redUpAnim[game.attackFrame], x - 5, y, 20);
                         else
                         if(game.attackFrame == 2)
-                            g.drawImage(game.imagesPhase3[game.attackFrame], x + 4, y, 20);
+                            g.drawImage(game.redUpAnim[game.attackFrame], x + 4, y, 20);
                     } else
-                    if(game.attackPhase == 4)
-                        g.drawImage(game.imagesPhase4[game.attackFrame], x, y, 20);
+                    if(game.turnDirection == 4)
+                        g.drawImage(game.redDownAnim[game.attackFrame], x, y, 20);
                     else
-                        g.drawImage(game.imagesPhase2[game.attackFrame], x, y, 20);
-                    if(game.tick % 4 == 0)
+                        g.drawImage(game.redRightAnim[game.attackFrame], x, y, 20);
+                    if(game.frameCount % 4 == 0)
                     {
                         GameState gamestate1 = game;
                         gamestate1.attackFrame++;
@@ -199,7 +199,7 @@ public final class Obstacle
                         game.playerX = game.screenWidth / 2 - game.playerWidth / 2;
                         game.playerY = -100;
                         attacking = false;
-                        game.attackPhase = 0;
+                        game.turnDirection = 0;
                         game.targetIndex = -1;
                     }
                 }
@@ -227,7 +227,7 @@ public final class Obstacle
             alive = false;
             // A bonus block leaving the screen does not queue another bonus.
             if(kind == 2)
-                game.bonusPending = false;
+                game.bonusEnabled = false;
             break;
 
         case 1:
@@ -239,7 +239,7 @@ public final class Obstacle
             }
             alive = false;
             if(kind == 2)
-                game.bonusPending = false;
+                game.bonusEnabled = false;
             break;
         }
     }
