@@ -38,9 +38,13 @@ public class GlobalScoresTest
         phone.settle();
     }
 
-    /** Submits the score given under a name from the compete page, and returns the answer shown. */
+    /**
+     * Submits the score given under a name from the compete page, goes back, and returns the
+     * answer that was shown.
+     */
     private String compete(int score, String name) throws Exception
     {
+        phone.set("canvas.state", "wannacompete");
         phone.set("game.score", score);
         phone.press('*');
         assertSame(phone.get("competeScreen"), phone.current());
@@ -48,6 +52,7 @@ public class GlobalScoresTest
         command("competeScreen", "submitCommand");
         StringItem result = (StringItem)phone.get("competeScreen.resultItem");
         phone.waitFor("the answer", () -> !result.getText().equals("Sending..."));
+        command("competeScreen", "backCommand");
         return result.getText();
     }
 
@@ -80,12 +85,8 @@ public class GlobalScoresTest
         assertEquals("menu", phone.get("canvas.state"));
         assertSame(phone.get("canvas"), phone.current());
 
-        phone.set("canvas.state", "wannacompete");
         assertEquals("Your global rank: 1", compete(300, "ann"));
-        command("competeScreen", "backCommand");
-        phone.set("canvas.state", "wannacompete");
         assertEquals("Your global rank: 1", compete(900, "bob"));
-        command("competeScreen", "backCommand");
         phone.set("canvas.state", "wannacompete");
         phone.press('#');
         assertEquals("menu", phone.get("canvas.state"));
@@ -94,15 +95,9 @@ public class GlobalScoresTest
     @Test
     public void globalScoreListsTheSubmissionsHighestFirst() throws Exception
     {
-        phone.set("canvas.state", "wannacompete");
-        compete(200, "ann");
-        command("competeScreen", "backCommand");
-        phone.set("canvas.state", "wannacompete");
+        assertEquals("Your global rank: 1", compete(200, "ann"));
         assertEquals("Your global rank: 2", compete(100, "cy"));
-        command("competeScreen", "backCommand");
-        phone.set("canvas.state", "wannacompete");
         assertEquals("Your global rank: 1", compete(700, "bob"));
-        command("competeScreen", "backCommand");
         assertEquals("bob  700\nann  200\ncy  100\n", globalScores());
         command("hallOfFameScreen", "backCommand");
         assertEquals("menu", phone.get("canvas.state"));
@@ -113,9 +108,7 @@ public class GlobalScoresTest
     public void bothScreensSayWhenTheServerCannotBeReached() throws Exception
     {
         server.stop(0);
-        phone.set("canvas.state", "wannacompete");
         assertEquals("The score server can't be reached.", compete(100, "ann"));
-        command("competeScreen", "backCommand");
         assertEquals("The score server can't be reached.", globalScores());
     }
 

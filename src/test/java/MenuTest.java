@@ -2,28 +2,12 @@ import static org.junit.Assert.*;
 
 import javax.microedition.media.Player;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /** The start, the main menu and its pages. */
-public class MenuTest
+public class MenuTest extends GameTest
 {
-    Phone phone;
-
-    @Before
-    public void start() throws Exception
-    {
-        phone = new Phone();
-    }
-
-    @After
-    public void close() throws Exception
-    {
-        phone.close();
-    }
-
     @Test
     public void loadingBarFillsThenIntroAndFireFiveOrTapOpenTheMenu() throws Exception
     {

@@ -2,27 +2,11 @@ import static org.junit.Assert.*;
 
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The game text, play, levels, pause and the in-game submenu. */
-public class PlayTest
+public class PlayTest extends GameTest
 {
-    Phone phone;
-
-    @Before
-    public void start() throws Exception
-    {
-        phone = new Phone();
-    }
-
-    @After
-    public void close() throws Exception
-    {
-        phone.close();
-    }
-
     @Test
     public void startGameShowsTheGameTextAndATapStartsPlay() throws Exception
     {

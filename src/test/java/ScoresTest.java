@@ -7,27 +7,11 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The game over panel, name entry, the top-score table and the best score. */
-public class ScoresTest
+public class ScoresTest extends GameTest
 {
-    Phone phone;
-
-    @Before
-    public void start() throws Exception
-    {
-        phone = new Phone();
-    }
-
-    @After
-    public void close() throws Exception
-    {
-        phone.close();
-    }
-
     /** Stores a top-score table through the game's own save, as name entry does. */
     private void store(String names[], int scores[]) throws Exception
     {
