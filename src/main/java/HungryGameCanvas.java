@@ -176,7 +176,7 @@ public final class HungryGameCanvas extends Canvas implements Runnable
                 unselectedButtons[0] = unselectedButton33;
             }
 
-            // Chooses the sound button image from the soundOn flag, not from the menuItems label,
+            // Chooses the sound button image from the soundEnabled flag, not from the menuItems label,
             // so the picture follows the real setting even if the label drifts.
             if(!midlet.settings.soundEnabled)
             {
@@ -472,7 +472,7 @@ public final class HungryGameCanvas extends Canvas implements Runnable
             if(x > width / 2 - 110 && x < width / 2 + 110 && y > 316 && y < 349)
             {
                 menuIndex = 2;
-                // The sound flag is changed only through the menu label, so the label and soundOn
+                // The sound flag is changed only through the menu label, so the label and soundEnabled
                 // must stay in step. A label other than the two sound strings changes nothing.
                 if(menuItems[menuIndex].equals("Sound(on)"))
                 {

@@ -22,7 +22,7 @@ public final class Obstacle
     Obstacle(GameState gamestate)
     {
         game = gamestate;
-        // A pending level-up is applied when the next obstacle is built, so speedBase and level
+        // A pending level-up is applied when the next obstacle is built, so maxBlockCount and blockSpeed
         // rise before this obstacle's speed is computed.
         if(game.resetFlag)
         {
@@ -36,7 +36,7 @@ public final class Obstacle
             game.bonusEnabled = false;
         } else
         {
-            // Random kinds are only 0 or 1; kind 2 appears only when bonusPending was set, and
+            // Random kinds are only 0 or 1; kind 2 appears only when bonusEnabled was set, and
             // that flag is consumed here.
             kind = (byte)Math.abs(game.random.nextInt() % 2);
         }
