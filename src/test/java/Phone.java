@@ -42,7 +42,6 @@ final class Phone implements EmulatorContext, DisplayComponent
 {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
-    private final DisplayComponent displayComponent = this;
     private final InputMethod inputMethod = new J2SEInputMethod();
     private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
     private final FontManager fontManager = new J2SEFontManager();
@@ -309,7 +308,7 @@ final class Phone implements EmulatorContext, DisplayComponent
 
     public DisplayComponent getDisplayComponent()
     {
-        return displayComponent;
+        return this;
     }
 
     public InputMethod getDeviceInputMethod()

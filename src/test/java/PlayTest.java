@@ -110,19 +110,13 @@ public class PlayTest extends GameTest
         phone.set("game.comboCount", 11);
         phone.frames(2);
         assertEquals(26, phone.get("game.playerWidth"));
-        synchronized(phone)
-        {
-            phone.blockOnPlayer(0);
-        }
+        phone.blockOnPlayer(0);
         phone.frames(2);
         assertEquals(33, phone.get("game.playerWidth"));
         phone.set("game.comboCount", 24);
         phone.frames(2);
         assertEquals(33, phone.get("game.playerWidth"));
-        synchronized(phone)
-        {
-            phone.blockOnPlayer(0);
-        }
+        phone.blockOnPlayer(0);
         phone.frames(2);
         assertEquals(40, phone.get("game.playerWidth"));
         assertEquals(2, phone.get("game.sizeLevel"));
