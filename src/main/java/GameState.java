@@ -905,6 +905,8 @@ public final class GameState extends Canvas
 	{
 		frameCount = 0;
 
+		playerWidth = 26;
+		playerHeight = 26;
 		playerX = screenWidth / 2 - playerWidth / 2;
 		playerY = screenHeight / 2 - playerHeight / 2;
 
@@ -924,6 +926,7 @@ public final class GameState extends Canvas
 
 		playerHit = false;
 		hitAnimating = false;
+		animStep = 0;
 		blockHit = false;
 		gameOver = false;
 		resetFlag = false;

@@ -35,10 +35,16 @@ public class ScoresTest extends GameTest
     public void playAgainKeepsANewBestAndStartsANewRoundWhileThePanelSlidesOut() throws Exception
     {
         phone.startGame();
+        phone.set("game.comboCount", 25);
         phone.loseGame(500);
+        assertEquals(40, phone.get("game.playerWidth"));
+        phone.set("game.animStep", (byte)2);
         phone.press(Phone.SOFT_LEFT);
         assertEquals(500, highScores("bestScore"));
         assertEquals(0, phone.get("game.score"));
+        assertEquals(167, phone.get("game.playerX"));
+        assertEquals(307, phone.get("game.playerY"));
+        assertEquals((byte)0, phone.get("game.animStep"));
         assertEquals(1, phone.get("game.gameOverPhase"));
         assertEquals(true, phone.get("game.gameOverShown"));
         phone.waitFor("the panel to slide out", () -> !(Boolean)phone.get("game.gameOverShown"));
