@@ -29,10 +29,10 @@ final class CompeteScreen extends Form
     Command backCommand;
     Alert errorAlert;
 
-    CompeteScreen(HungryBlocks_N360_640 HungryBlocks_N360_640)
+    CompeteScreen(HungryBlocks_N360_640 midlet)
     {
         super("Compete");
-        midlet = HungryBlocks_N360_640;
+        this.midlet = midlet;
         errorAlert = new Alert("Compete");
         errorAlert.setString("Please enter your name.");
         errorAlert.setType(AlertType.ERROR);

@@ -3,7 +3,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -120,7 +119,6 @@ public final class GameState extends Canvas
 	GameState(HungryBlocks_N360_640 app)
 	{
 		TextRenderer.init();
-		new Settings();
 
 		random = new Random();
 
@@ -940,7 +938,6 @@ public final class GameState extends Canvas
 	public final void endGame()
 	{
 		Display display = app.display;
-		Displayable d;
 
 		gameEnded = 1;
 
@@ -959,8 +956,7 @@ public final class GameState extends Canvas
 			app.canvas.scrollOffset = 0;
 			app.canvas.menuIndex = 0;
 			app.canvas.state = "wannacompete";
-			d = app.canvas;
-			display.setCurrent(d);
+			display.setCurrent(app.canvas);
 		}
 	}
 

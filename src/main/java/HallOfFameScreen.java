@@ -16,10 +16,10 @@ final class HallOfFameScreen extends Form
     StringItem listItem;
     Command backCommand;
 
-    HallOfFameScreen(HungryBlocks_N360_640 HungryBlocks_N360_640)
+    HallOfFameScreen(HungryBlocks_N360_640 midlet)
     {
         super("Global Score");
-        midlet = HungryBlocks_N360_640;
+        this.midlet = midlet;
         listItem = new StringItem(null, "Loading...");
         backCommand = new Command("Back", 2, 1);
         super.append(listItem);

@@ -1,5 +1,4 @@
 import java.util.Hashtable;
-import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -32,15 +31,13 @@ public final class HungryGameCanvas extends Canvas implements Runnable
 
     /**
      * Size is fixed at 360x640 rather than read from getWidth/getHeight, and every hit box and
-     * text position below assumes it. The Random is created and dropped, so it has no effect on
-     * state.
+     * text position below assumes it.
      */
-    HungryGameCanvas(HungryBlocks_N360_640 hungryblocks_n360_640)
+    HungryGameCanvas(HungryBlocks_N360_640 midlet)
     {
-        midlet = hungryblocks_n360_640;
+        this.midlet = midlet;
         width = 360;
         height = 640;
-        new Random();
     }
 
     /**

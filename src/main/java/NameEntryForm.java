@@ -19,10 +19,10 @@ final class NameEntryForm extends Form
     Command cancelCommand;
     Alert errorAlert;
 
-    NameEntryForm(HungryBlocks_N360_640 HungryBlocks_N360_640)
+    NameEntryForm(HungryBlocks_N360_640 midlet)
     {
         super("Top Score");
-        midlet = HungryBlocks_N360_640;
+        this.midlet = midlet;
         errorAlert = new Alert("Top Score");
         errorAlert.setString("Please enter your name.");
         errorAlert.setType(AlertType.ERROR);

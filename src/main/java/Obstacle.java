@@ -19,9 +19,9 @@ public final class Obstacle
     int width;
     int height;
 
-    Obstacle(GameState gamestate)
+    Obstacle(GameState game)
     {
-        game = gamestate;
+        this.game = game;
         // A pending level-up is applied when the next obstacle is built, so maxBlockCount and blockSpeed
         // rise before this obstacle's speed is computed.
         if(game.resetFlag)
@@ -123,10 +123,7 @@ public final class Obstacle
                     // attackFrame advances once every four ticks, so the three attack frames last
                     // about twelve ticks in all.
                     if(game.frameCount % 4 == 0)
-                    {
-                        GameState gamestate = game;
-                        gamestate.attackFrame++;
-                    }
+                        game.attackFrame++;
                     // After the third frame the attack ends: shared attack state is reset and the
                     // player is put back at the horizontal centre, off screen above.
                     if(game.attackFrame > 2)
@@ -187,10 +184,7 @@ public final class Obstacle
                     else
                         g.drawImage(game.redRightAnim[game.attackFrame], x, y, 20);
                     if(game.frameCount % 4 == 0)
-                    {
-                        GameState gamestate1 = game;
-                        gamestate1.attackFrame++;
-                    }
+                        game.attackFrame++;
                     if(game.attackFrame > 2)
                     {
                         game.attackFrame = 0;
