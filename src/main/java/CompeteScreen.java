@@ -74,7 +74,7 @@ final class CompeteScreen extends Form
         try
         {
             String rank = request(midlet, "submit", midlet.game.score + "\n" + nameField.getString());
-            resultItem.setText((new StringBuffer()).append("Your global rank: ").append(rank.trim()).toString());
+            resultItem.setText("Your global rank: " + rank.trim());
         }
         catch(Exception e)
         {

@@ -194,31 +194,31 @@ public final class GameState extends Canvas
 
 			for (int j = 0; j < 4; j++)
 			{
-				greenLeftAnim[j] = Image.createImage(new StringBuffer().append("/gmimg/ylgrani_l").append(j).append(".png").toString());
-				greenRightAnim[j] = Image.createImage(new StringBuffer().append("/gmimg/ylgrani_r").append(j).append(".png").toString());
-				greenUpAnim[j] = Image.createImage(new StringBuffer().append("/gmimg/ylgrani_u").append(j).append(".png").toString());
-				greenDownAnim[j] = Image.createImage(new StringBuffer().append("/gmimg/ylgrani_d").append(j).append(".png").toString());
-				greenLeft1Anim[j] = Image.createImage(new StringBuffer().append("/gmimg/ylgrani_l1").append(j).append(".png").toString());
-				greenRight1Anim[j] = Image.createImage(new StringBuffer().append("/gmimg/ylgrani_r1").append(j).append(".png").toString());
-				greenUp1Anim[j] = Image.createImage(new StringBuffer().append("/gmimg/ylgrani_u1").append(j).append(".png").toString());
-				greenDown1Anim[j] = Image.createImage(new StringBuffer().append("/gmimg/ylgrani_d1").append(j).append(".png").toString());
-				greenLeft2Anim[j] = Image.createImage(new StringBuffer().append("/gmimg/ylgrani_l2").append(j).append(".png").toString());
-				greenRight2Anim[j] = Image.createImage(new StringBuffer().append("/gmimg/ylgrani_r2").append(j).append(".png").toString());
-				greenUp2Anim[j] = Image.createImage(new StringBuffer().append("/gmimg/ylgrani_u2").append(j).append(".png").toString());
-				greenDown2Anim[j] = Image.createImage(new StringBuffer().append("/gmimg/ylgrani_d2").append(j).append(".png").toString());
+				greenLeftAnim[j] = Image.createImage("/gmimg/ylgrani_l" + j + ".png");
+				greenRightAnim[j] = Image.createImage("/gmimg/ylgrani_r" + j + ".png");
+				greenUpAnim[j] = Image.createImage("/gmimg/ylgrani_u" + j + ".png");
+				greenDownAnim[j] = Image.createImage("/gmimg/ylgrani_d" + j + ".png");
+				greenLeft1Anim[j] = Image.createImage("/gmimg/ylgrani_l1" + j + ".png");
+				greenRight1Anim[j] = Image.createImage("/gmimg/ylgrani_r1" + j + ".png");
+				greenUp1Anim[j] = Image.createImage("/gmimg/ylgrani_u1" + j + ".png");
+				greenDown1Anim[j] = Image.createImage("/gmimg/ylgrani_d1" + j + ".png");
+				greenLeft2Anim[j] = Image.createImage("/gmimg/ylgrani_l2" + j + ".png");
+				greenRight2Anim[j] = Image.createImage("/gmimg/ylgrani_r2" + j + ".png");
+				greenUp2Anim[j] = Image.createImage("/gmimg/ylgrani_u2" + j + ".png");
+				greenDown2Anim[j] = Image.createImage("/gmimg/ylgrani_d2" + j + ".png");
 			}
 			
 			for (int j = 0; j < 3; j++)
 			{
-				redLeftAnim[j] = Image.createImage(new StringBuffer().append("/gmimg/rdylani_l").append(j).append(".png").toString());
-				redRightAnim[j] = Image.createImage(new StringBuffer().append("/gmimg/rdylani_r").append(j).append(".png").toString());
-				redUpAnim[j] = Image.createImage(new StringBuffer().append("/gmimg/rdylani_u").append(j).append(".png").toString());
-				redDownAnim[j] = Image.createImage(new StringBuffer().append("/gmimg/rdylani_d").append(j).append(".png").toString());
+				redLeftAnim[j] = Image.createImage("/gmimg/rdylani_l" + j + ".png");
+				redRightAnim[j] = Image.createImage("/gmimg/rdylani_r" + j + ".png");
+				redUpAnim[j] = Image.createImage("/gmimg/rdylani_u" + j + ".png");
+				redDownAnim[j] = Image.createImage("/gmimg/rdylani_d" + j + ".png");
 			}
 		}
 		catch (Exception e)
 		{
-			System.out.println(new StringBuffer().append("Exception in Image ").append(e).toString());
+			System.out.println("Exception in Image " + e);
 		}
 
 	}
@@ -233,7 +233,7 @@ public final class GameState extends Canvas
 		}
 		catch (Exception e)
 		{
-			System.out.println(new StringBuffer().append("Exception caught ").append(e).toString());
+			System.out.println("Exception caught " + e);
 		}
 	}
 

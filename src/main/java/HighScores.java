@@ -68,7 +68,7 @@ final class HighScores
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer()).append("Exception in rms ").append(e).toString());
+            System.out.println("Exception in rms " + e);
         }
     }
 
@@ -102,7 +102,7 @@ final class HighScores
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer()).append("Exception in rms ").append(e).toString());
+            System.out.println("Exception in rms " + e);
         }
         return null;
     }
@@ -120,7 +120,7 @@ final class HighScores
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer()).append("Exception in rms ").append(e).toString());
+            System.out.println("Exception in rms " + e);
         }
     }
 }

@@ -39,7 +39,7 @@ public final class HungryBlocks_N360_640 extends MIDlet
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer()).append("Exception in Image ").append(e).toString());
+            System.out.println("Exception in Image " + e);
         }
         try
         {
@@ -48,7 +48,7 @@ public final class HungryBlocks_N360_640 extends MIDlet
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer()).append("snd create exception ").append(e).toString());
+            System.out.println("snd create exception " + e);
         }
         game = new GameState(this);
         canvas = new HungryGameCanvas(this);

@@ -21,7 +21,7 @@ public final class HungryGameCanvas extends Canvas implements Runnable
         }
         catch(Exception exception)
         {
-            System.out.println((new StringBuffer()).append("Exception caught ").append(exception).toString());
+            System.out.println("Exception caught " + exception);
         }
     }
 
@@ -62,8 +62,8 @@ public final class HungryGameCanvas extends Canvas implements Runnable
                     unselectedButtons[i] = Image.createImage("/intro/btn/unsel32.png");
                 }
                 else {
-                    selectedButtons[i] = Image.createImage((new StringBuffer()).append("/intro/btn/sel").append(i).append(".png").toString());
-                    unselectedButtons[i] = Image.createImage((new StringBuffer()).append("/intro/btn/unsel").append(i).append(".png").toString());
+                    selectedButtons[i] = Image.createImage("/intro/btn/sel" + i + ".png");
+                    unselectedButtons[i] = Image.createImage("/intro/btn/unsel" + i + ".png");
                 }
             }
 
@@ -71,8 +71,8 @@ public final class HungryGameCanvas extends Canvas implements Runnable
             // menu's "Continue" button.
             for(int i = 0; i < 4; i++)
             {
-                selectedSmallButtons[i] = Image.createImage((new StringBuffer()).append("/intro/btn/bsel").append(i).append(".png").toString());
-                unselectedSmallButtons[i] = Image.createImage((new StringBuffer()).append("/intro/btn/bunsel").append(i).append(".png").toString());
+                selectedSmallButtons[i] = Image.createImage("/intro/btn/bsel" + i + ".png");
+                unselectedSmallButtons[i] = Image.createImage("/intro/btn/bunsel" + i + ".png");
             }
 
             // Alternates for slots 0 and 2 of the main menu, swapped in by paint: 31 while sound
@@ -87,7 +87,7 @@ public final class HungryGameCanvas extends Canvas implements Runnable
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer()).append("Exception caught ").append(e).toString());
+            System.out.println("Exception caught " + e);
         }
     }
 
@@ -260,8 +260,8 @@ public final class HungryGameCanvas extends Canvas implements Runnable
             HighScores.load(HighScores.names, HighScores.scores);
             for(int i = 0; i < HighScores.scores.length - 1; i++)
             {
-                TextRenderer.drawText(g, (new StringBuffer()).append("").append(HighScores.names[i]).toString(), 140, i * 20 + 260, 20, 0, TextRenderer.font);
-                TextRenderer.drawText(g, (new StringBuffer()).append("").append(HighScores.scores[i]).toString(), 230, i * 20 + 260, 20, 0, TextRenderer.font);
+                TextRenderer.drawText(g, HighScores.names[i], 140, i * 20 + 260, 20, 0, TextRenderer.font);
+                TextRenderer.drawText(g, "" + HighScores.scores[i], 230, i * 20 + 260, 20, 0, TextRenderer.font);
                 g.setClip(x, y, width, height);
             }
 
