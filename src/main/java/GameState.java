@@ -58,7 +58,7 @@ public final class GameState extends Canvas
 	boolean attackActive, warning, fastMode;
 	byte targetIndex;
 
-	boolean resetFlag;
+	boolean levelUpPending;
 
 	Image bgImage, frameImage;
 	Image playerLeftImage, playerLeftImage1, playerLeftImage2;
@@ -105,9 +105,9 @@ public final class GameState extends Canvas
 		{1, 41, 0, 40, 30}},
 	playerUp2Clip = {{0, 0, 0, 30, 40},
 		{1, 31, 0, 30, 40}},
-	rectsA = {{0, 0, 0, 26, 26},
+	greenBlockClip = {{0, 0, 0, 26, 26},
 		{1, 27, 0, 26, 26}},
-	rectsB = {{0, 0, 0, 26, 26},
+	redBlockClip = {{0, 0, 0, 26, 26},
 		{1, 27, 0, 26, 26}};
 
 	boolean gameOverShown;
@@ -483,7 +483,7 @@ public final class GameState extends Canvas
 			//raise a flag every 1600 frames
 			if (frameCount % 1600 == 0)
 			{
-				resetFlag = true;
+				levelUpPending = true;
 			}
 
 			//move the player, keeping it inside the frame
@@ -927,7 +927,7 @@ public final class GameState extends Canvas
 		animStep = 0;
 		blockHit = false;
 		gameOver = false;
-		resetFlag = false;
+		levelUpPending = false;
 		blocks.removeAllElements();
 	}
 

@@ -24,11 +24,11 @@ public final class Obstacle
         this.game = game;
         // A pending level-up is applied when the next obstacle is built, so maxBlockCount and blockSpeed
         // rise before this obstacle's speed is computed.
-        if(game.resetFlag)
+        if(game.levelUpPending)
         {
             game.maxBlockCount += 2;
             game.blockSpeed++;
-            game.resetFlag = false;
+            game.levelUpPending = false;
         }
         if(game.bonusEnabled)
         {
@@ -83,10 +83,10 @@ public final class Obstacle
                 // Alternates the sprite frame every two ticks: ticks 0,1 show frame 0 and ticks
                 // 2,3 show frame 1.
                 frame = (byte)(game.frameCount % 4 >= 2 ? 1 : 0);
-                // The clip limits the sheet draw to one frame; the rect's columns 1 and 2 offset
-                // the sheet and columns 3 and 4 give the frame size.
-                g.setClip(x, y, game.rectsA[frame][3], game.rectsA[frame][4]);
-                g.drawImage(game.greenBlockImage, x - game.rectsA[frame][1], y - game.rectsA[frame][2], 20);
+                // The clip limits the sheet draw to one frame; the clip row's columns 1 and 2
+                // offset the sheet and columns 3 and 4 give the frame size.
+                g.setClip(x, y, game.greenBlockClip[frame][3], game.greenBlockClip[frame][4]);
+                g.drawImage(game.greenBlockImage, x - game.greenBlockClip[frame][1], y - game.greenBlockClip[frame][2], 20);
                 // The clip is reset so later drawing is not cut to this obstacle's box.
                 g.setClip(0, 0, game.screenWidth, game.screenHeight);
             } else
@@ -96,8 +96,8 @@ public final class Obstacle
                 {
                     // Kind 1 uses the opposite frame order to kind 0 on the same tick.
                     frame = (byte)(game.frameCount % 4 >= 2 ? 0 : 1);
-                    g.setClip(x, y, game.rectsB[frame][3], game.rectsB[frame][4]);
-                    g.drawImage(game.redBlockImage, x - game.rectsB[frame][1], y - game.rectsB[frame][2], 20);
+                    g.setClip(x, y, game.redBlockClip[frame][3], game.redBlockClip[frame][4]);
+                    g.drawImage(game.redBlockImage, x - game.redBlockClip[frame][1], y - game.redBlockClip[frame][2], 20);
                     g.setClip(0, 0, game.screenWidth, game.screenHeight);
                 } else
                 if(attacking)
@@ -150,8 +150,8 @@ public final class Obstacle
             if(kind == 0)
             {
                 frame = (byte)(game.frameCount % 4 >= 2 ? 1 : 0);
-                g.setClip(x, y, game.rectsA[frame][3], game.rectsA[frame][4]);
-                g.drawImage(game.flashGreenBlockImage, x - game.rectsA[frame][1], y - game.rectsA[frame][2], 20);
+                g.setClip(x, y, game.greenBlockClip[frame][3], game.greenBlockClip[frame][4]);
+                g.drawImage(game.flashGreenBlockImage, x - game.greenBlockClip[frame][1], y - game.greenBlockClip[frame][2], 20);
                 g.setClip(0, 0, game.screenWidth, game.screenHeight);
             } else
             if(kind == 1)
@@ -159,8 +159,8 @@ public final class Obstacle
                 if(!attacking)
                 {
                     frame = (byte)(game.frameCount % 4 >= 2 ? 0 : 1);
-                    g.setClip(x, y, game.rectsB[frame][3], game.rectsB[frame][4]);
-                    g.drawImage(game.flashRedBlockImage, x - game.rectsB[frame][1], y - game.rectsB[frame][2], 20);
+                    g.setClip(x, y, game.redBlockClip[frame][3], game.redBlockClip[frame][4]);
+                    g.drawImage(game.flashRedBlockImage, x - game.redBlockClip[frame][1], y - game.redBlockClip[frame][2], 20);
                     g.setClip(0, 0, game.screenWidth, game.screenHeight);
                 } else
                 if(attacking)

@@ -159,13 +159,13 @@ public class PlayTest extends GameTest
             ((Vector<?>)phone.get("game.blocks")).setSize(1);
         }
         phone.frames(2);
-        assertEquals(true, phone.get("game.resetFlag"));
+        assertEquals(true, phone.get("game.levelUpPending"));
         assertEquals(1, phone.get("game.blockSpeed"));
         phone.set("game.maxBlockCount", 2);
         phone.waitFor("more blocks", () -> ((Vector<?>)phone.get("game.blocks")).size() == 4);
         assertEquals(2, phone.get("game.blockSpeed"));
         assertEquals(4, phone.get("game.maxBlockCount"));
-        assertEquals(false, phone.get("game.resetFlag"));
+        assertEquals(false, phone.get("game.levelUpPending"));
         Object first = ((Vector<?>)phone.get("game.blocks")).elementAt(1);
         assertTrue((Byte)Phone.get(first, "speed") >= 5);
     }
