@@ -37,10 +37,10 @@ final class CompeteScreen extends Form
         errorAlert.setString("Please enter your name.");
         errorAlert.setType(AlertType.ERROR);
         errorAlert.setTimeout(1000);
-        nameField = new TextField("Enter your name", "", 8, 0);
+        nameField = new TextField("Enter your name", "", 8, TextField.ANY);
         resultItem = new StringItem(null, "");
-        submitCommand = new Command("Submit", 4, 1);
-        backCommand = new Command("Back", 2, 1);
+        submitCommand = new Command("Submit", Command.OK, 1);
+        backCommand = new Command("Back", Command.BACK, 1);
         super.append(new StringItem("Your score ", String.valueOf(midlet.game.score)));
         super.append(nameField);
         super.append(resultItem);

@@ -261,7 +261,7 @@ public final class GameState extends Canvas
 
 			//draw background
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
-			graphics.drawImage(bgImage, screenWidth/2, screenHeight/2, 3);
+			graphics.drawImage(bgImage, screenWidth/2, screenHeight/2, Graphics.HCENTER | Graphics.VCENTER);
 			
 			// Player size follows blocks eaten: under 12 gives 26 px, 12 to 24 gives 33 px, and
 			// more than 24 gives 40 px. sizeLevel selects the matching hit box, clip table and
@@ -1152,27 +1152,27 @@ public final class GameState extends Canvas
 
 	public final void keyPressed(int keyCode)
 	{
-		// Values are the Canvas game actions UP=1, LEFT=2, RIGHT=5, DOWN=6 and FIRE=8. A matched
-		// action returns early, so soft-key handling below only sees keys with no game action.
+		// A matched game action returns early, so soft-key handling below only sees keys with no
+		// game action.
 		switch (getGameAction(keyCode))
 		{
-			case 1: //up
+			case UP:
 				if (!gameOver)
 				{
 					pendingDirection = 2; //UP
 					direction = pendingDirection;
 				}
 				return;
-			case 5://right
+			case RIGHT:
 				if (!gameOver)
 				{
 					pendingDirection = 6;
 					direction = pendingDirection;
 				}
 				return;
-			case 8://fire
+			case FIRE:
 				return;
-			case 6://down
+			case DOWN:
 				if (!gameOver)
 				{
 					pendingDirection = 8;
@@ -1180,7 +1180,7 @@ public final class GameState extends Canvas
 				}
 				return;
 
-			case 2: //left
+			case LEFT:
 				if (!gameOver)
 				{
 					pendingDirection = 4;
@@ -1194,7 +1194,7 @@ public final class GameState extends Canvas
 
 		// Left soft key codes used across handsets, plus '*'. In play it opens the submenu, and on
 		// the game-over panel it acts like play again.
-		if (keyCode == -6 ||keyCode == 42||keyCode == -21 || keyCode == 21 || keyCode == '*')//sk1
+		if (keyCode == -6 || keyCode == -21 || keyCode == 21 || keyCode == '*')//sk1
 		{
 			if (!gameOverShown)
 			{
@@ -1223,7 +1223,7 @@ public final class GameState extends Canvas
 
 		// Right soft key codes plus '#'. In play it toggles pause, and on the game-over panel it
 		// submits the score.
-		if ((keyCode == -7||keyCode == 35 || keyCode == -22 || keyCode == 22 || keyCode == '#'))//sk2
+		if (keyCode == -7 || keyCode == -22 || keyCode == 22 || keyCode == '#')//sk2
 		{
 			if (!gameOverShown)
 			{

@@ -21,7 +21,7 @@ final class HallOfFameScreen extends Form
         super("Global Score");
         this.midlet = midlet;
         listItem = new StringItem(null, "Loading...");
-        backCommand = new Command("Back", 2, 1);
+        backCommand = new Command("Back", Command.BACK, 1);
         super.append(listItem);
         super.addCommand(backCommand);
         super.setCommandListener(this);

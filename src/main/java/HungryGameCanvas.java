@@ -108,7 +108,7 @@ public final class HungryGameCanvas extends Canvas implements Runnable
         {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, width, height);
-            g.drawImage(midlet.splashImage, width / 2, height / 2, 3);
+            g.drawImage(midlet.splashImage, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
             // Only the first frame starts the loader thread, because loadProgress is still 0 there
             // and becomes 5 before the next frame.
             if(loadProgress == 0)
@@ -140,7 +140,7 @@ public final class HungryGameCanvas extends Canvas implements Runnable
                 {
                     System.out.println("snd start exception in intro");
                 }
-            g.drawImage(midlet.introImage, width / 2, height / 2, 3);
+            g.drawImage(midlet.introImage, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
         if(state.equals("menu"))
@@ -156,7 +156,7 @@ public final class HungryGameCanvas extends Canvas implements Runnable
                 System.out.println("snd stop exception in intro");
             }
 
-            g.drawImage(menuBackgroundImage, width / 2, height / 2, 3);
+            g.drawImage(menuBackgroundImage, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
 
             // Slot 0 changes label and image only once a game exists. Before that it keeps "Start
             // Game" with the sel0/unsel0 images.
@@ -186,14 +186,13 @@ public final class HungryGameCanvas extends Canvas implements Runnable
                 unselectedButtons[2] = unselectedButton32;
             }
 
-            // Buttons are 48 px apart with the first top edge at y 225 (anchor 17 is top and
-            // horizontal centre). Example: slot 3 is at 220 + 3*48 + 5 = 369. pointerPressed hit
-            // boxes use the same 48 px step.
+            // Buttons are 48 px apart with the first top edge at y 225. Example: slot 3 is at
+            // 220 + 3*48 + 5 = 369. pointerPressed hit boxes use the same 48 px step.
             for(int i = 0; i < menuItems.length; i++)
                 if(i == menuIndex)
-                    g.drawImage(selectedButtons[i], width / 2, 220 + i * 48 + 5, 17);
+                    g.drawImage(selectedButtons[i], width / 2, 220 + i * 48 + 5, Graphics.TOP | Graphics.HCENTER);
                 else
-                    g.drawImage(unselectedButtons[i], width / 2, 220 + i * 48 + 5, 17);
+                    g.drawImage(unselectedButtons[i], width / 2, 220 + i * 48 + 5, Graphics.TOP | Graphics.HCENTER);
             return;
         }
         if(state.equals("submenu"))
@@ -206,20 +205,20 @@ public final class HungryGameCanvas extends Canvas implements Runnable
             {
                 System.out.println("snd stop exception in game");
             }
-            g.drawImage(menuBackgroundImage, width / 2, height / 2, 3);
+            g.drawImage(menuBackgroundImage, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
             for(int i = 0; i < submenuItems.length; i++)
                 if(i == menuIndex)
-                    g.drawImage(selectedSmallButtons[i], width / 2, 220 + i * 48 + 5, 17);
+                    g.drawImage(selectedSmallButtons[i], width / 2, 220 + i * 48 + 5, Graphics.TOP | Graphics.HCENTER);
                 else
-                    g.drawImage(unselectedSmallButtons[i], width / 2, 220 + i * 48 + 5, 17);
+                    g.drawImage(unselectedSmallButtons[i], width / 2, 220 + i * 48 + 5, Graphics.TOP | Graphics.HCENTER);
             return;
         }
         if(state.equals("instruction"))
         {
             int x = width / 2;
             int y = 245;
-            g.drawImage(menuBackgroundImage, width / 2, height / 2, 3);
-            g.drawImage(selectedButtons[1], width / 2, 200, 17);
+            g.drawImage(menuBackgroundImage, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(selectedButtons[1], width / 2, 200, Graphics.TOP | Graphics.HCENTER);
             // Only lines whose y falls strictly between 235 and height-35 (605) are drawn, which
             // works as a hand-made clip window for the scrolling text.
             for(int i = 0; i < instructionLines.length; i++)
@@ -243,9 +242,9 @@ public final class HungryGameCanvas extends Canvas implements Runnable
                 // The arrows are hidden on every 8th frame, which makes them blink, and each one
                 // shows only when there is more text in its direction.
                 if(scrollOffset < 0 && tickCounter % 8 != 0)
-                    g.drawImage(arrowUpImage, width / 2, y - 12, 17);
+                    g.drawImage(arrowUpImage, width / 2, y - 12, Graphics.TOP | Graphics.HCENTER);
                 if(y + instructionLines.length * 15 + scrollOffset > height - 35 && tickCounter % 8 != 0)
-                    g.drawImage(arrowDownImage, width / 2, height - 15, 33);
+                    g.drawImage(arrowDownImage, width / 2, height - 15, Graphics.BOTTOM | Graphics.HCENTER);
             }
             TextRenderer.drawText(g, "Back(#)", width - 30, height - 15, 20, 0, TextRenderer.font);
         } else
@@ -253,8 +252,8 @@ public final class HungryGameCanvas extends Canvas implements Runnable
         {
             int x = 0;
             int y = 0;
-            g.drawImage(menuBackgroundImage, width / 2, height / 2, 3);
-            g.drawImage(selectedButtons[3], width / 2, 210, 17);
+            g.drawImage(menuBackgroundImage, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(selectedButtons[3], width / 2, 210, Graphics.TOP | Graphics.HCENTER);
             // Refreshes the score table before every draw. The loop leaves out the last entry of
             // scores, so only length-1 rows are shown, 20 px apart from y 260.
             HighScores.load(HighScores.names, HighScores.scores);
@@ -271,7 +270,7 @@ public final class HungryGameCanvas extends Canvas implements Runnable
         {
             int x = width / 2;
             int y = 230;
-            g.drawImage(menuBackgroundImage, width / 2, height / 2, 3);
+            g.drawImage(menuBackgroundImage, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
             for(int i = 0; i < wannaCompeteLines.length; i++)
                 if(y + i * 15 + scrollOffset < height - 45 && y + i * 15 + scrollOffset > 220)
                     TextRenderer.drawText(g, wannaCompeteLines[i], x, y + i * 15 + scrollOffset + 5, 20, 0, TextRenderer.font);
@@ -291,9 +290,9 @@ public final class HungryGameCanvas extends Canvas implements Runnable
             if(y + wannaCompeteLines.length * 15 > height - y + 80)
             {
                 if(scrollOffset < 0 && tickCounter % 8 != 0)
-                    g.drawImage(arrowUpImage, width / 2, 220, 17);
+                    g.drawImage(arrowUpImage, width / 2, 220, Graphics.TOP | Graphics.HCENTER);
                 if(y + wannaCompeteLines.length * 15 + scrollOffset > height - y + 80 && tickCounter % 8 != 0)
-                    g.drawImage(arrowDownImage, width / 2, height - 25, 33);
+                    g.drawImage(arrowDownImage, width / 2, height - 25, Graphics.BOTTOM | Graphics.HCENTER);
             }
             TextRenderer.drawText(g, "Yes(*)", 5, height - 15, 0, 0, TextRenderer.font);
             TextRenderer.drawText(g, "No(#)", width - 30, height - 15, 0, 0, TextRenderer.font);
@@ -302,8 +301,8 @@ public final class HungryGameCanvas extends Canvas implements Runnable
         {
             int x = width / 2;
             int y = 260;
-            g.drawImage(menuBackgroundImage, width / 2, height / 2, 3);
-            g.drawImage(selectedButtons[4], width / 2, 210, 17);
+            g.drawImage(menuBackgroundImage, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(selectedButtons[4], width / 2, 210, Graphics.TOP | Graphics.HCENTER);
             // Global score text is not clipped or scrolled, and nothing here changes scrollOffset
             // for HOF, so it stays at the 0 set on entry.
             for(int i = 0; i < hallOfFameLines.length; i++)
@@ -316,8 +315,8 @@ public final class HungryGameCanvas extends Canvas implements Runnable
         {
             int x = width / 2;
             int y = 245;
-            g.drawImage(menuBackgroundImage, width / 2, height / 2, 3);
-            g.drawImage(selectedButtons[5], width / 2, 200, 17);
+            g.drawImage(menuBackgroundImage, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(selectedButtons[5], width / 2, 200, Graphics.TOP | Graphics.HCENTER);
             for(int i = 0; i < aboutLines.length; i++)
                 if(y + i * 15 + scrollOffset < height - 35 && y + i * 15 + scrollOffset > 235)
                     TextRenderer.drawText(g, aboutLines[i], x, y + i * 15 + scrollOffset + 5, 20, 0, TextRenderer.font);
@@ -334,22 +333,22 @@ public final class HungryGameCanvas extends Canvas implements Runnable
             if(y + aboutLines.length * 15 > height - 35)
             {
                 if(scrollOffset < 0 && tickCounter % 8 != 0)
-                    g.drawImage(arrowUpImage, width / 2, y - 12, 17);
+                    g.drawImage(arrowUpImage, width / 2, y - 12, Graphics.TOP | Graphics.HCENTER);
                 if(y + aboutLines.length * 15 + scrollOffset > height - 35 && tickCounter % 8 != 0)
-                    g.drawImage(arrowDownImage, width / 2, height - 15, 33);
+                    g.drawImage(arrowDownImage, width / 2, height - 15, Graphics.BOTTOM | Graphics.HCENTER);
             }
             TextRenderer.drawText(g, "Back(#)", width - 30, height - 15, 20, 0, TextRenderer.font);
         } else
         if(state.equals("gameoverpage"))
         {
-            g.drawImage(menuBackgroundImage, width / 2, height / 2, 3);
+            g.drawImage(menuBackgroundImage, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
             TextRenderer.drawText(g, "Game Over", width / 2, 95, 20, 0, TextRenderer.titleFont);
         } else
         if(state.equals("gametext"))
         {
             int x = width / 2;
             int y = 230;
-            g.drawImage(menuBackgroundImage, width / 2, height / 2, 3);
+            g.drawImage(menuBackgroundImage, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
             for(int i = 0; i < gameTextLines.length; i++)
                 if(y + i * 15 + scrollOffset < height - 45 && y + i * 15 + scrollOffset > 220)
                     TextRenderer.drawText(g, gameTextLines[i], x, y + i * 15 + scrollOffset + 5, 20, 0, TextRenderer.font);
@@ -368,9 +367,9 @@ public final class HungryGameCanvas extends Canvas implements Runnable
             if(y + gameTextLines.length * 15 > height - y + 80)
             {
                 if(scrollOffset < 0 && tickCounter % 8 != 0)
-                    g.drawImage(arrowUpImage, width / 2, 220, 17);
+                    g.drawImage(arrowUpImage, width / 2, 220, Graphics.TOP | Graphics.HCENTER);
                 if(y + gameTextLines.length * 15 + scrollOffset > height - y + 80 && tickCounter % 8 != 0)
-                    g.drawImage(arrowDownImage, width / 2, height - 25, 33);
+                    g.drawImage(arrowDownImage, width / 2, height - 25, Graphics.BOTTOM | Graphics.HCENTER);
             }
             // The prompt is shown on 6 of every 10 frames (remainders 0 to 5), which makes it
             // blink.
@@ -580,7 +579,7 @@ public final class HungryGameCanvas extends Canvas implements Runnable
         {
         // The menus wrap from the first slot to the last. On the scrolling pages, holding the key
         // sets a direction that paint uses on every frame until keyReleased clears it.
-        case 1: // UP
+        case UP:
             if(state.equals("menu"))
             {
                 menuIndex--;
@@ -597,11 +596,11 @@ public final class HungryGameCanvas extends Canvas implements Runnable
                 scrollDirection = 1;
             break;
 
-        case 2: // LEFT
-        case 5: // RIGHT
+        case LEFT:
+        case RIGHT:
             return;
 
-        case 6: // DOWN
+        case DOWN:
             if(state.equals("menu"))
             {
                 menuIndex++;
@@ -618,7 +617,7 @@ public final class HungryGameCanvas extends Canvas implements Runnable
                 scrollDirection = 2;
             break;
 
-        case 8: // FIRE
+        case FIRE:
             if(state.equals("intro"))
             {
                 state = "menu";
@@ -748,7 +747,7 @@ public final class HungryGameCanvas extends Canvas implements Runnable
             case -6:
             // Left soft key and '*' confirm on the global score and compete pages. Several codes
             // are accepted because handsets report the soft keys differently.
-            case 42:
+            case KEY_STAR:
             case -21:
             case 21:
                 if(state.equals("HOF"))
@@ -766,7 +765,7 @@ public final class HungryGameCanvas extends Canvas implements Runnable
 
             // right soft key
             case -7:
-            case 35:
+            case KEY_POUND:
             case -22:
             case 22:
                 // Right soft key and '#' return to the menu from the info pages. The menu's
@@ -775,7 +774,7 @@ public final class HungryGameCanvas extends Canvas implements Runnable
                     state = "menu";
                 return;
 
-            case 50: // '2'
+            case KEY_NUM2:
                 if(state.equals("menu"))
                 {
                     menuIndex--;
@@ -792,7 +791,7 @@ public final class HungryGameCanvas extends Canvas implements Runnable
                     scrollDirection = 1;
                 return;
 
-            case 53: // '5'
+            case KEY_NUM5:
                 if(state.equals("intro"))
                 {
                     state = "menu";
@@ -900,7 +899,7 @@ public final class HungryGameCanvas extends Canvas implements Runnable
                 }
                 return;
 
-            case 56: // '8'
+            case KEY_NUM8:
                 if(state.equals("menu"))
                 {
                     menuIndex++;
@@ -934,27 +933,27 @@ public final class HungryGameCanvas extends Canvas implements Runnable
         case 52:
             return;
 
-        case 1: // UP
+        case UP:
             if(state.equals("instruction") || state.equals("about") || state.equals("setcountry") || state.equals("wannacompete"))
                 scrollDirection = 0;
             break;
 
-        case 2: // LEFT
+        case LEFT:
             return;
 
-        case 6: // DOWN
+        case DOWN:
             if(state.equals("instruction") || state.equals("about") || state.equals("setcountry") || state.equals("wannacompete"))
                 scrollDirection = 0;
             break;
 
-        case 8: // FIRE
+        case FIRE:
             return;
 
         default:
             switch(keyCode)
             {
-            case 50: // '2'
-            case 56: // '8'
+            case KEY_NUM2:
+            case KEY_NUM8:
                 if(state.equals("instruction") || state.equals("about") || state.equals("setcountry") || state.equals("wannacompete"))
                     scrollDirection = 0;
                 break;

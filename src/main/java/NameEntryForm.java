@@ -28,9 +28,9 @@ final class NameEntryForm extends Form
         errorAlert.setType(AlertType.ERROR);
         errorAlert.setTimeout(1000);
         // The name is limited to 8 characters with no input constraint.
-        nameField = new TextField("Enter your name", "", 8, 0);
-        okCommand = new Command("OK", 4, 1);
-        cancelCommand = new Command("Cancel", 3, 1);
+        nameField = new TextField("Enter your name", "", 8, TextField.ANY);
+        okCommand = new Command("OK", Command.OK, 1);
+        cancelCommand = new Command("Cancel", Command.CANCEL, 1);
         super.append(nameField);
         super.addCommand(okCommand);
         super.addCommand(cancelCommand);

@@ -86,7 +86,7 @@ public final class Obstacle
                 // The clip limits the sheet draw to one frame; the clip row's columns 1 and 2
                 // offset the sheet and columns 3 and 4 give the frame size.
                 g.setClip(x, y, game.greenBlockClip[frame][3], game.greenBlockClip[frame][4]);
-                g.drawImage(game.greenBlockImage, x - game.greenBlockClip[frame][1], y - game.greenBlockClip[frame][2], 20);
+                g.drawImage(game.greenBlockImage, x - game.greenBlockClip[frame][1], y - game.greenBlockClip[frame][2], Graphics.TOP | Graphics.LEFT);
                 // The clip is reset so later drawing is not cut to this obstacle's box.
                 g.setClip(0, 0, game.screenWidth, game.screenHeight);
             } else
@@ -97,29 +97,29 @@ public final class Obstacle
                     // Kind 1 uses the opposite frame order to kind 0 on the same tick.
                     frame = (byte)(game.frameCount % 4 >= 2 ? 0 : 1);
                     g.setClip(x, y, game.redBlockClip[frame][3], game.redBlockClip[frame][4]);
-                    g.drawImage(game.redBlockImage, x - game.redBlockClip[frame][1], y - game.redBlockClip[frame][2], 20);
+                    g.drawImage(game.redBlockImage, x - game.redBlockClip[frame][1], y - game.redBlockClip[frame][2], Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, game.screenWidth, game.screenHeight);
                 } else
                 if(attacking)
                 {
                     if(game.turnDirection == 2)
-                        g.drawImage(game.redRightAnim[game.attackFrame], x, y, 20);
+                        g.drawImage(game.redRightAnim[game.attackFrame], x, y, Graphics.TOP | Graphics.LEFT);
                     else
                     if(game.turnDirection == 3)
                     {
                         if(game.attackFrame == 0)
-                            g.drawImage(game.redUpAnim[game.attackFrame], x - 21, y, 20);
+                            g.drawImage(game.redUpAnim[game.attackFrame], x - 21, y, Graphics.TOP | Graphics.LEFT);
                         else
                         if(game.attackFrame == 1)
-                            g.drawImage(game.redUpAnim[game.attackFrame], x - 5, y, 20);
+                            g.drawImage(game.redUpAnim[game.attackFrame], x - 5, y, Graphics.TOP | Graphics.LEFT);
                         else
                         if(game.attackFrame == 2)
-                            g.drawImage(game.redUpAnim[game.attackFrame], x + 4, y, 20);
+                            g.drawImage(game.redUpAnim[game.attackFrame], x + 4, y, Graphics.TOP | Graphics.LEFT);
                     } else
                     if(game.turnDirection == 4)
-                        g.drawImage(game.redDownAnim[game.attackFrame], x, y, 20);
+                        g.drawImage(game.redDownAnim[game.attackFrame], x, y, Graphics.TOP | Graphics.LEFT);
                     else
-                        g.drawImage(game.redLeftAnim[game.attackFrame], x - 26, y, 20);
+                        g.drawImage(game.redLeftAnim[game.attackFrame], x - 26, y, Graphics.TOP | Graphics.LEFT);
                     // attackFrame advances once every four ticks, so the three attack frames last
                     // about twelve ticks in all.
                     if(game.frameCount % 4 == 0)
@@ -151,7 +151,7 @@ public final class Obstacle
             {
                 frame = (byte)(game.frameCount % 4 >= 2 ? 1 : 0);
                 g.setClip(x, y, game.greenBlockClip[frame][3], game.greenBlockClip[frame][4]);
-                g.drawImage(game.flashGreenBlockImage, x - game.greenBlockClip[frame][1], y - game.greenBlockClip[frame][2], 20);
+                g.drawImage(game.flashGreenBlockImage, x - game.greenBlockClip[frame][1], y - game.greenBlockClip[frame][2], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, game.screenWidth, game.screenHeight);
             } else
             if(kind == 1)
@@ -160,29 +160,29 @@ public final class Obstacle
                 {
                     frame = (byte)(game.frameCount % 4 >= 2 ? 0 : 1);
                     g.setClip(x, y, game.redBlockClip[frame][3], game.redBlockClip[frame][4]);
-                    g.drawImage(game.flashRedBlockImage, x - game.redBlockClip[frame][1], y - game.redBlockClip[frame][2], 20);
+                    g.drawImage(game.flashRedBlockImage, x - game.redBlockClip[frame][1], y - game.redBlockClip[frame][2], Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, game.screenWidth, game.screenHeight);
                 } else
                 if(attacking)
                 {
                     if(game.turnDirection == 1)
-                        g.drawImage(game.redLeftAnim[game.attackFrame], x - 26, y, 20);
+                        g.drawImage(game.redLeftAnim[game.attackFrame], x - 26, y, Graphics.TOP | Graphics.LEFT);
                     else
                     if(game.turnDirection == 3)
                     {
                         if(game.attackFrame == 0)
-                            g.drawImage(game.redUpAnim[game.attackFrame], x - 21, y, 20);
+                            g.drawImage(game.redUpAnim[game.attackFrame], x - 21, y, Graphics.TOP | Graphics.LEFT);
                         else
                         if(game.attackFrame == 1)
-                            g.drawImage(game.redUpAnim[game.attackFrame], x - 5, y, 20);
+                            g.drawImage(game.redUpAnim[game.attackFrame], x - 5, y, Graphics.TOP | Graphics.LEFT);
                         else
                         if(game.attackFrame == 2)
-                            g.drawImage(game.redUpAnim[game.attackFrame], x + 4, y, 20);
+                            g.drawImage(game.redUpAnim[game.attackFrame], x + 4, y, Graphics.TOP | Graphics.LEFT);
                     } else
                     if(game.turnDirection == 4)
-                        g.drawImage(game.redDownAnim[game.attackFrame], x, y, 20);
+                        g.drawImage(game.redDownAnim[game.attackFrame], x, y, Graphics.TOP | Graphics.LEFT);
                     else
-                        g.drawImage(game.redRightAnim[game.attackFrame], x, y, 20);
+                        g.drawImage(game.redRightAnim[game.attackFrame], x, y, Graphics.TOP | Graphics.LEFT);
                     if(game.frameCount % 4 == 0)
                         game.attackFrame++;
                     if(game.attackFrame > 2)
