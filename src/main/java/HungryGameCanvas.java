@@ -77,12 +77,12 @@ public final class HungryGameCanvas extends Canvas implements Runnable
 
             // Alternates for slots 0 and 2 of the main menu, swapped in by paint: 31 while sound
             // is off, 32 while sound is on, 33 for "Play Again" after a game over.
-            selectedButton31 = Image.createImage("/intro/btn/sel31.png");
-            selectedButton32 = Image.createImage("/intro/btn/sel32.png");
-            selectedButton33 = Image.createImage("/intro/btn/sel33.png");
-            unselectedButton31 = Image.createImage("/intro/btn/unsel31.png");
-            unselectedButton32 = Image.createImage("/intro/btn/unsel32.png");
-            unselectedButton33 = Image.createImage("/intro/btn/unsel33.png");
+            selectedSoundOffButton = Image.createImage("/intro/btn/sel31.png");
+            selectedSoundOnButton = Image.createImage("/intro/btn/sel32.png");
+            selectedPlayAgainButton = Image.createImage("/intro/btn/sel33.png");
+            unselectedSoundOffButton = Image.createImage("/intro/btn/unsel31.png");
+            unselectedSoundOnButton = Image.createImage("/intro/btn/unsel32.png");
+            unselectedPlayAgainButton = Image.createImage("/intro/btn/unsel33.png");
             return;
         }
         catch(Exception e)
@@ -169,21 +169,21 @@ public final class HungryGameCanvas extends Canvas implements Runnable
             if(midlet.game.started == 1 && midlet.game.gameEnded == 1)
             {
                 menuItems[0] = "Play Again";
-                selectedButtons[0] = selectedButton33;
-                unselectedButtons[0] = unselectedButton33;
+                selectedButtons[0] = selectedPlayAgainButton;
+                unselectedButtons[0] = unselectedPlayAgainButton;
             }
 
             // Chooses the sound button image from the soundEnabled flag, not from the menuItems label,
             // so the picture follows the real setting even if the label drifts.
             if(!midlet.settings.soundEnabled)
             {
-                selectedButtons[2] = selectedButton31;
-                unselectedButtons[2] = unselectedButton31;
+                selectedButtons[2] = selectedSoundOffButton;
+                unselectedButtons[2] = unselectedSoundOffButton;
             }
             if(midlet.settings.soundEnabled)
             {
-                selectedButtons[2] = selectedButton32;
-                unselectedButtons[2] = unselectedButton32;
+                selectedButtons[2] = selectedSoundOnButton;
+                unselectedButtons[2] = unselectedSoundOnButton;
             }
 
             // Buttons are 48 px apart with the first top edge at y 225. Example: slot 3 is at
@@ -998,12 +998,12 @@ public final class HungryGameCanvas extends Canvas implements Runnable
 
     Image selectedSmallButtons[] = new Image[4];
     Image unselectedSmallButtons[] = new Image[4];
-    Image selectedButton31;
-    Image selectedButton32;
-    Image selectedButton33;
-    Image unselectedButton31;
-    Image unselectedButton32;
-    Image unselectedButton33;
+    Image selectedSoundOffButton;
+    Image selectedSoundOnButton;
+    Image selectedPlayAgainButton;
+    Image unselectedSoundOffButton;
+    Image unselectedSoundOnButton;
+    Image unselectedPlayAgainButton;
 
     /**
      * The index order is shared with the button image arrays, the menuIndex checks and the touch

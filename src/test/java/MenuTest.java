@@ -62,7 +62,7 @@ public class MenuTest extends GameTest
         assertEquals(false, phone.get("settings.soundEnabled"));
         assertEquals("Sound(off)", ((String[])phone.get("canvas.menuItems"))[2]);
         phone.frames(2);
-        assertSame(phone.get("canvas.selectedButton31"), ((Object[])phone.get("canvas.selectedButtons"))[2]);
+        assertSame(phone.get("canvas.selectedSoundOffButton"), ((Object[])phone.get("canvas.selectedButtons"))[2]);
         assertEquals(0xb4b4b4, phone.pixel(180, 340));
 
         phone.press(Phone.UP);
